@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private int roleRow = 0;
     private int roleScroll = 0;
     private int roleCurrent = 0;
-    private int backgroundWidth = 0;
+    static int backgroundWidth = 0;
     private int animTick;
     private int tutorialBlink;
     private static boolean battleStarted;
@@ -740,12 +740,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (menuKind == 4)
                     {
-                        pageCount = 2;
+                        pageCount = 1;
                         drawPagedText("\u6e38\u620f\u5173\u4e8e^\u5ba2\u670d\u90ae\u7bb1\uff1a^support@mail.example", 16770143);
                     }
                     else if (menuKind == 3)
                     {
-                        pageCount = 1;
+                        pageCount = 2;
                         drawPagedText("^\u5e2e\u52a9\uff1a^4/6\u952e\u63a7\u5236\u5de6/\u53f3\u79fb\u52a8.^1/3\u952e\u63a7\u5236\u5de6\u659c\u8df3/\u53f3\u659c\u8df3.^2\u952e\u63a7\u5236\u5411\u4e0a\u8df3.^*/# \u952e\u91ca\u653e\u5fc5\u67401\u62db/\u5fc5\u67402\u62db.^\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\u8c03\u51fa\u83dc\u5355.^",
                                 16770143);
                     }
@@ -1453,6 +1453,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (!tutorialMode)
             {
                 readyPending = true;
+                readyCounter = 0;
             }
             return;
         }
@@ -2560,7 +2561,7 @@ public final class GameCanvas extends Canvas implements Runnable
         choiceIndex = 0;
         hpValues[3] = hpValues[4];
         bigSkillCount = 2;
-        tutorialMode = tutorialPending;
+        tutorialMode = !tutorialPending;
         tutorialStep = 0;
         splashScroll = 0;
         roleIndex[0] = 0;

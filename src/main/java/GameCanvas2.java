@@ -481,7 +481,7 @@ public final class GameCanvas2
                     frameImages[0] = null;
                     frameImages[1] = null;
                     frameImages = null;
-                    cMIDlet.screenManager.showNext();
+                    cMIDlet.screenManager.showCanvas();
                     if (thread != null)
                     {
                         thread = null;

@@ -1,0 +1,6 @@
+// Stand-in for the WMA API (JSR 120), which no registry here serves: only what SmsThread uses.
+package javax.wireless.messaging;
+
+public interface Message
+{
+}
