@@ -77,26 +77,21 @@ public class FightTest
     {
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(14);
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        Game.waitForState(500);
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitForState(14);
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        Game.waitForState(11);
-        assertEquals(2, Game.getInt("menuKind"));
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitForState(14);
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        Game.waitForState(11);
-        assertEquals(3, Game.getInt("menuKind"));
-        Game.press(Game.RIGHT_SOFT);
-        Game.waitForState(14);
-        Game.press(Game.UP);
-        Game.press(Game.UP);
-        Game.press(Game.UP);
+        // 返回主菜单 asks first; 音乐设置 and 帮助 open the music and help pages
+        int[] states = { 500, 11, 11 };
+        for (int item = 1; item <= 3; item++)
+        {
+            pauseCursorTo(item);
+            Game.press(Game.FIRE);
+            Game.waitForState(states[item - 1]);
+            if (item > 1)
+            {
+                assertEquals(item, Game.getInt("menuKind"));
+            }
+            Game.press(Game.RIGHT_SOFT);
+            Game.waitForState(14);
+        }
+        pauseCursorTo(0);
         Game.press(Game.FIRE);
         Game.waitForState(7);
     }
@@ -125,6 +120,8 @@ public class FightTest
         Game.waitFor("the next conversation", 30000, () -> GameCanvas.gameState == 7 && GameCanvas.dialogActive);
         assertEquals(2, GameCanvas.roleIndex[1]);
         Game.talk();
+        // the next fight shows "ready" again before the count-down
+        assertTrue(Game.getInt("readyCounter") < 20);
         Game.waitForFight();
     }
 

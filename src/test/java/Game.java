@@ -174,8 +174,12 @@ public final class Game
     {
         GameCanvas.choiceIndex = 3;
         waitFor("both fighters free", 10000, () -> isFree(GameWorld.actors[0]) && isFree(GameWorld.actors[6]));
+        // moved between frames, not during one
+        GameWorld.setPaused(true);
+        Thread.sleep(100);
         GameWorld.actors[0].x = 150 << 8;
         GameWorld.actors[6].x = 180 << 8;
+        GameWorld.setPaused(false);
     }
 
     public static boolean destroyed() throws Exception
