@@ -30,6 +30,7 @@ public final class GameWorld
     private static final int JUMP_SIDE_SPEED = 768;
     private static final int GRAVITY = 128;
     private static final int KNOCKBACK = 1024;
+    // half a fighter's width in pixels, which keeps it inside the arena
     private static final int HALF_WIDTH = 20;
     // reach in pixels and damage of ATTACK, JUMP_ATTACK, SKILL1 and SKILL2
     private static final int[] REACH = { 40, 40, 80, 100 };

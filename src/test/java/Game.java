@@ -93,11 +93,6 @@ public final class Game
         release(keyCode);
     }
 
-    public static void pressDigit(int digit) throws Exception
-    {
-        press('0' + digit);
-    }
-
     private static int mapKey(int keyCode) throws Exception
     {
         java.lang.reflect.Method method = GameCanvas.class.getDeclaredMethod("mapKey", new Class[] { int.class });

@@ -65,6 +65,7 @@ public class QuickBattleTest
         Game.waitFor("the first message", 10000, () -> Game.getInt("sentCount") == 1);
         assertEquals(1111, GameCanvas.gameState);
         assertEquals("sms://0000000000", org.microemu.cldc.sms.Connection.lastAddress);
+        assertEquals("\u5f00\u901a\u6b63\u7248", org.microemu.cldc.sms.Connection.lastText);
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(5);
         assertEquals(2, Game.getInt("sentCount"));
