@@ -1163,6 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             {
                                 store.addRecord(data, 0, data.length);
                             }
+                            store.closeRecordStore();
                         }
                         catch (Exception e)
                         {
@@ -1568,7 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return;
         }
-        keyBits += mapKey(keyCode);
+        keyBits |= mapKey(keyCode);
     }
 
     public final void keyReleased(int keyCode)
@@ -1597,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             return;
         }
-        keyBits = mapKey(keyCode);
+        keyBits |= mapKey(keyCode);
     }
 
     protected final void hideNotify()
@@ -2759,7 +2760,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, creditTimer);
         graphics.fillRect(0, screenHeight - creditTimer, screenWidth, creditTimer);
-        if (level != 13)
+        if (gameState != 13)
         {
             drawSoftKeys(null, "\u8df3\u8fc7");
             return;

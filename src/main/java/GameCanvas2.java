@@ -35,7 +35,7 @@ public final class GameCanvas2
 
     private Image bongImage;
 
-    private Thread thread;
+    private volatile Thread thread;
 
     private int groundY = 280;
 
@@ -517,7 +517,8 @@ public final class GameCanvas2
      */
     public final void run()
     {
-        while (true)
+        // paint drops thread once the intro has handed over
+        while (thread != null)
         {
             // Only frame++ runs between the two readings, so the 50 ms sleep runs on every pass,
             // giving about 20 ticks a second plus paint time.

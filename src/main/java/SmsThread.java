@@ -15,9 +15,10 @@ final class SmsThread extends Thread
 
 	public final void run()
 	{
+		MessageConnection messageConnection = null;
 		try
 		{
-			MessageConnection messageConnection = (MessageConnection) Connector
+			messageConnection = (MessageConnection) Connector
 					.open(address);
 			TextMessage textMessage = (TextMessage) messageConnection
 					.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -30,6 +31,16 @@ final class SmsThread extends Thread
 		catch (Exception e)
 		{
 			owner.sent = false;
+		}
+		try
+		{
+			if (messageConnection != null)
+			{
+				messageConnection.close();
+			}
+		}
+		catch (Exception e)
+		{
 		}
 		owner.sending = false;
 	}

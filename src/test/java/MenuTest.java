@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.BitSet;
 
 import org.junit.FixMethodOrder;
@@ -37,6 +38,9 @@ public class MenuTest
         assertEquals("{0, 1, 2, 3, 4, 5}", stages.toString());
         assertTrue("loading seen", states.get(3));
         assertEquals(5, GameCanvas.gameState);
+        // the intro's thread ends once it has handed over
+        Game.waitFor("the intro's thread to end", 5000, () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(e -> "GameCanvas2".equals(e.getClassName()) && "run".equals(e.getMethodName())));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class QuickBattleTest
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(5);
         assertEquals(2, Game.getInt("sentCount"));
+        assertEquals(0, org.microemu.cldc.sms.Connection.open);
         byte[] record = RecordStore.openRecordStore("wudangs3299", false).getRecord(1);
         assertEquals(2, new DataInputStream(new ByteArrayInputStream(record)).readInt());
 

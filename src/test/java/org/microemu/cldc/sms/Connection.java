@@ -18,6 +18,8 @@ public class Connection implements ConnectionImplementation, MessageConnection
     public static boolean paid;
     public static String lastAddress;
     public static String lastText;
+    // connections opened and not yet closed
+    public static int open;
 
     private String address;
 
@@ -29,6 +31,7 @@ public class Connection implements ConnectionImplementation, MessageConnection
         }
         Connection connection = new Connection();
         connection.address = name;
+        open++;
         return connection;
     }
 
@@ -58,5 +61,6 @@ public class Connection implements ConnectionImplementation, MessageConnection
 
     public void close()
     {
+        open--;
     }
 }
