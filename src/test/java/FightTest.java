@@ -29,10 +29,11 @@ public class FightTest
         assertTrue(((Boolean) Game.get("readyPending")).booleanValue());
         Game.waitFor("the count-down", 10000, () -> Game.getInt("readyCounter") > 20);
         Game.waitForFight();
-        int time = Game.getInt("timeLeft");
-        Game.waitFor("the clock", 5000, () -> Game.getInt("timeLeft") < time);
+        // read before the opponent can close in
         assertEquals(GameCanvas.hpValues[2], GameCanvas.hpValues[1]);
         assertEquals(GameCanvas.hpValues[7], GameCanvas.hpValues[6]);
+        int time = Game.getInt("timeLeft");
+        Game.waitFor("the clock", 5000, () -> Game.getInt("timeLeft") < time);
     }
 
     @Test
