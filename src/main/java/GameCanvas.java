@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -291,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int smsState = 0;
     private String lastText = "";
     private String[] wrappedLines = null;
-    private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+    private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lineHeight = smallFont.getHeight();
     private static int linesPerPage = (screenHeight - 50) / lineHeight - 5;
     private int smsPageCount = 0;
@@ -394,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public GameCanvas()
     {
         setFullScreenMode(true);
-        textFont = Font.getFont(64, 0, 8);
+        textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         instance = this;
         smsSender = new SmsSender(cMIDlet.instance);
         loadSmsCount();
@@ -987,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
                 drawLogoAnimation(graphics);
                 logoTimer++;
-                if (logoTimer > 20 && (!logoMusicPlaying || musicPlayer.getState() == 300))
+                if (logoTimer > 20 && (!logoMusicPlaying || musicPlayer.getState() == Player.PREFETCHED))
                 {
                     gameState = 3;
                     gameLogoImage = null;
@@ -1534,29 +1535,29 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         switch (keyCode)
         {
-        case 35:
+        case KEY_POUND:
             return 524288;
-        case 42:
+        case KEY_STAR:
             return 262144;
-        case 48:
+        case KEY_NUM0:
             return 1;
-        case 49:
+        case KEY_NUM1:
             return 2;
-        case 50:
+        case KEY_NUM2:
             return 4;
-        case 51:
+        case KEY_NUM3:
             return 8;
-        case 52:
+        case KEY_NUM4:
             return 16;
-        case 53:
+        case KEY_NUM5:
             return 32;
-        case 54:
+        case KEY_NUM6:
             return 64;
-        case 55:
+        case KEY_NUM7:
             return 128;
-        case 56:
+        case KEY_NUM8:
             return 256;
-        case 57:
+        case KEY_NUM9:
             return 512;
         default:
             return 0;
@@ -2164,7 +2165,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (buttonImages[0] != null)
             {
                 tutorialKeyLabels[stepJumpAttack] = " 2";
-                if (tutorialStep == 1)
+                if (tutorialStep == stepJumpAttack)
                 {
                     if (tutorialBlink == 1)
                     {
@@ -2201,10 +2202,10 @@ public final class GameCanvas extends Canvas implements Runnable
         drawClipped(playerMarkerImage, (GameWorld.actors[6].x >> 8) - 7 - GameWorld.cameraX, (GameWorld.actors[6].y >> 8) - GameWorld.cameraY - 80, 15, 16, 15, 0);
         drawClipped(uiBar, 0, 0, -1, -1, 0, 0);
         graphics.setClip(screenWidth >> 1, 0, screenHeight >> 1, 32);
-        graphics.drawRegion(uiBar, 0, 0, 88, 32, 2, screenWidth >> 1, 0, 20);
+        graphics.drawRegion(uiBar, 0, 0, 88, 32, Sprite.TRANS_MIRROR, screenWidth >> 1, 0, 20);
         drawClipped(hpImage, 4, 8, hpValues[1] * 70 / hpValues[2], 7, 0, 0);
         graphics.setClip((screenWidth >> 1) + 14 + 70 - hpValues[6] * 70 / hpValues[7], 8, 70, 5);
-        graphics.drawRegion(hpImage, 0, 0, 70, 5, 2, (screenWidth >> 1) + 14, 8, 20);
+        graphics.drawRegion(hpImage, 0, 0, 70, 5, Sprite.TRANS_MIRROR, (screenWidth >> 1) + 14, 8, 20);
         if (!tutorialMode)
         {
             drawBorderedText(new StringBuffer("\u5269\u4f59\u5927\u62db \uff1a").append(roleIndex[0] == 0 ? bigSkillCount : 0).toString(), 0, hintY, -1,
@@ -2466,24 +2467,24 @@ public final class GameCanvas extends Canvas implements Runnable
     // turns the tile's mirror bits into a sprite transform and mirrors the source position
     private static int getTransform(int flags, int imageWidth, int imageHeight)
     {
-        int transform = 0;
+        int transform = Sprite.TRANS_NONE;
         if ((flags & 0x40) != 0)
         {
             if ((flags & 0x80) != 0)
             {
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 tileSrcX = imageWidth - tileSrcX - tileWidth;
                 tileSrcY = imageHeight - tileSrcY - tileHeight;
             }
             else
             {
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 tileSrcX = imageWidth - tileSrcX - tileWidth;
             }
         }
         else if ((flags & 0x80) != 0)
         {
-            transform = 1;
+            transform = Sprite.TRANS_MIRROR_ROT180;
             tileSrcY = imageHeight - tileSrcY - tileHeight;
         }
         return transform;
@@ -2663,7 +2664,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 return;
             }
-            if ((end = text.indexOf(94, start)) == -1)
+            if ((end = text.indexOf('^', start)) == -1)
             {
                 end = text.length();
             }

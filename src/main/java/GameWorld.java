@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameWorld
 {
@@ -329,8 +330,8 @@ public final class GameWorld
             if (actor.kind == 0 && sheets[actor.role] != null)
             {
                 int[] frame = animations[actor.anim].frames[actor.frame];
-                // the sheets face right; 2 mirrors, 33 anchors the feet (BOTTOM|HCENTER)
-                g.drawRegion(sheets[actor.role], frame[0], frame[1], frame[2], frame[3], actor.facingLeft ? 2 : 0,
+                // the sheets face right; 33 anchors the feet (BOTTOM|HCENTER)
+                g.drawRegion(sheets[actor.role], frame[0], frame[1], frame[2], frame[3], actor.facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                         (actor.x >> 8) - cameraX, (actor.y >> 8) - cameraY, 33);
             }
         }
