@@ -1,5 +1,3 @@
-import java.util.Random;
-
 public final class FrameTicker
 {
     public FrameTicker()
@@ -9,12 +7,6 @@ public final class FrameTicker
      * The count is static, so every caller advances one shared cycle.
      */
     private static int count;
-
-    static
-    {
-        new Random();
-        count = 0;
-    }
 
     /**
      * Returns true once every 6 calls; the argument is ignored.

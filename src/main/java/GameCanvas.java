@@ -1137,7 +1137,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (level < 17)
                     {
-                        int savedLevel = level;
                         byte[] data = null;
                         try
                         {
@@ -1169,7 +1168,6 @@ public final class GameCanvas extends Canvas implements Runnable
                         catch (Exception e)
                         {
                         }
-                        level = savedLevel;
                     }
                     level++;
                     gameState = 2;
@@ -1352,12 +1350,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         loadRoleImages(roleIndex[0], roleIndex[1]);
                         dialogActive = true;
                         DialogBox.active = true;
-                        Math.abs(random.nextInt() % 3);
                     }
                     else
                     {
                         releaseRoleImages();
-                        Math.abs(random.nextInt() % 3);
                         roleIndex[1] = Math.abs(random.nextInt() % 8);
                         loadRoleImages(roleIndex[0], roleIndex[1]);
                         hpValues[1] = hpValues[2];
@@ -2301,7 +2297,6 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         clearScreen(16777215);
-        Graphics buffer = backBuffer;
         int startCol = x / tileWidth;
         int endCol = startCol + screenWidth / tileWidth;
         int startRow = y / tileHeight;
@@ -2309,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (needsRedraw)
         {
             needsRedraw = false;
-            drawTiles(buffer, startCol, startRow, endCol, endRow);
+            drawTiles(backBuffer, startCol, startRow, endCol, endRow);
             drawMinX = startCol;
             drawMaxX = endCol;
             drawMinY = startRow;
@@ -2329,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 from = startCol;
                 to = drawMinX - 1;
             }
-            drawTiles(buffer, from, startRow, to, endRow);
+            drawTiles(backBuffer, from, startRow, to, endRow);
             drawMinX = startCol;
             drawMaxX = endCol;
         }
@@ -2347,7 +2342,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 from = startRow;
                 to = drawMinY - 1;
             }
-            drawTiles(buffer, startCol, from, endCol, to);
+            drawTiles(backBuffer, startCol, from, endCol, to);
             drawMinY = startRow;
             drawMaxY = endRow;
         }
@@ -3083,7 +3078,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if ((width += Font.getDefaultFont().charWidth(source.charAt(i))) >= maxWidth || source.charAt(i) == '\n')
             {
-                vector.addElement(new String(source.substring(lineStart, i)));
+                vector.addElement(source.substring(lineStart, i));
                 lineStart = i;
                 if (source.charAt(i) == '\n')
                 {

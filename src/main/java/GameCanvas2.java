@@ -121,7 +121,7 @@ public final class GameCanvas2
             // paint and returns true on its 17th step.
             if (frame > 22)
             {
-                if (FadeEffect.updateFade(g, true, 2) == true)
+                if (FadeEffect.updateFade(g, true, 2))
                 {
                     // Stage 0 uses these images on its very next paint, so they must be loaded in
                     // this branch.
@@ -136,7 +136,6 @@ public final class GameCanvas2
             }
             break;
         case 0:
-            Image image = roleImages[0];
             int delta;
             // Ease, creep, ease: speedT drops by one while roleX is at most 100 (29+28+27+26 puts
             // roleX at 110). roleX then moves one pixel per paint up to 125, after which speedT
@@ -155,7 +154,7 @@ public final class GameCanvas2
             }
             roleX += delta;
             // Anchor 24 is RIGHT|TOP, so roleX is the image's right edge.
-            g.drawImage(image, roleX, 30, 24);
+            g.drawImage(roleImages[0], roleX, 30, 24);
             g.drawImage(cameraImages[0], cameraLeftX += stepSize, cameraY, 24);
             g.fillRect(cameraLeftX, 0, width - cameraLeftX, height);
             if (roleX >= 130)
@@ -206,7 +205,6 @@ public final class GameCanvas2
             }
             break;
         case 1:
-            image = roleImages[1];
             if (roleX > 125 && roleX < 160)
             {
                 delta = 1;
@@ -220,7 +218,7 @@ public final class GameCanvas2
                 delta = speedT += 2;
             }
             roleX += delta;
-            g.drawImage(image, roleX, 55, 24);
+            g.drawImage(roleImages[1], roleX, 55, 24);
             // The camera panels close while roleX is below 125, are parked open from 125 to 144,
             // and slide apart again beyond 155.
             if (roleX < 125)
@@ -289,7 +287,6 @@ public final class GameCanvas2
             }
             break;
         case 2:
-            image = roleImages[2];
             if (roleX > 20 && roleX < 55)
             {
                 delta = 1;
@@ -303,7 +300,7 @@ public final class GameCanvas2
                 delta = speedT += 2;
             }
             roleX -= delta;
-            g.drawImage(image, roleX, 20, 0);
+            g.drawImage(roleImages[2], roleX, 20, 0);
             if (roleX > 45)
             {
                 g.drawImage(cameraImages[0],
@@ -368,7 +365,6 @@ public final class GameCanvas2
             }
             break;
         case 3:
-            image = roleImages[3];
             if (roleX > 45 && roleX < 70)
             {
                 delta = 1;
@@ -382,7 +378,7 @@ public final class GameCanvas2
                 delta = speedT += 2;
             }
             roleX -= delta;
-            g.drawImage(image, roleX, 55, 0);
+            g.drawImage(roleImages[3], roleX, 55, 0);
             g.drawImage(cameraImages[1], cameraRightX -= stepSize, cameraY, 0);
             g.fillRect(cameraRightX - width, 0, width, height);
             if (roleX < 45)
@@ -482,10 +478,7 @@ public final class GameCanvas2
                     frameImages[1] = null;
                     frameImages = null;
                     cMIDlet.screenManager.showCanvas();
-                    if (thread != null)
-                    {
-                        thread = null;
-                    }
+                    thread = null;
                 }
             }
             break;
