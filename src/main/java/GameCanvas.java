@@ -211,14 +211,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private int creditScroll = 0;
     private int creditPhase = 0;
     private int creditSpeed = 1;
-    private int settingsCursor = 0;
-    private String[] settingsItems =
+    private int pauseCursor = 0;
+    private String[] pauseItems =
     {
         "\u8fd4\u56de\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u97f3\u4e50\u8bbe\u7f6e",
         "\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"
     };
-    private int[] settingsIdsFull = { 0, 1, 2, 3, 4 };
-    private int[] settingsIdsShort = { 0, 1, 3, 4 };
+    private int[] pauseIdsFull = { 0, 1, 2, 3, 4 };
+    private int[] pauseIdsShort = { 0, 1, 3, 4 };
     private static boolean backgroundVisible = true;
     private static int fillColor;
     public static int spareFirst;
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable
         { 4, logoOffsets[2], 2, logoOffsets[6], 3, logoOffsets[6], logoFrameTime },
         { 4, logoOffsets[6], 2, logoOffsets[6], 3, logoOffsets[6], 1000 }
     };
-    private static int sceneIndex = 0;
+    private static int logoStep = 0;
     private Image logoImageLeft = null;
     private Image logoImageRight = null;
     private boolean smallScreen;
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         logoImages[4] = null;
                         logoImages[2] = null;
                         gameState = 3;
-                        sceneIndex = 0;
+                        logoStep = 0;
                         break;
                     }
                     if (logoTimer > 40)
@@ -974,9 +974,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     logoTick++;
                     if (logoTick % 2 == 1)
                     {
-                        sceneIndex++;
+                        logoStep++;
                     }
-                    if (sceneIndex >= logoSequence.length - 1)
+                    if (logoStep >= logoSequence.length - 1)
                     {
                         logoAnimating = false;
                         logoTimer = 0;
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     logoImages = null;
                     logoImageLeft = null;
                     logoImageRight = null;
-                    sceneIndex = 0;
+                    logoStep = 0;
                 }
                 break;
             case 1111:
@@ -2773,7 +2773,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < 5; i++)
             {
-                if (settingsCursor == i)
+                if (pauseCursor == i)
                 {
                     graphics.setColor(16711680);
                 }
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(settingsItems[settingsIdsFull[i]], screenWidth - textFont.charWidth('\u54c8') * settingsItems[settingsIdsFull[i]].length() >> 1,
+                graphics.drawString(pauseItems[pauseIdsFull[i]], screenWidth - textFont.charWidth('\u54c8') * pauseItems[pauseIdsFull[i]].length() >> 1,
                         screenHeight / 2 - fontHeight * 5 / 2 + (fontHeight + 2) * i, 0);
             }
         }
@@ -2789,7 +2789,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for (int i = 0; i < 4; i++)
             {
-                if (settingsCursor == i)
+                if (pauseCursor == i)
                 {
                     graphics.setColor(16711680);
                 }
@@ -2797,20 +2797,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(settingsItems[settingsIdsShort[i]], screenWidth - textFont.charWidth('\u54c8') * settingsItems[settingsIdsShort[i]].length() >> 1,
+                graphics.drawString(pauseItems[pauseIdsShort[i]], screenWidth - textFont.charWidth('\u54c8') * pauseItems[pauseIdsShort[i]].length() >> 1,
                         screenHeight / 2 - (fontHeight << 2) / 2 + (fontHeight + 2) * i, 0);
             }
         }
         int count = settingsEnabled ? 5 : 4;
-        if (isPressed(2304) && settingsCursor < count - 1)
+        if (isPressed(2304) && pauseCursor < count - 1)
         {
-            settingsCursor++;
+            pauseCursor++;
         }
-        if (isPressed(1028) && settingsCursor > 0)
+        if (isPressed(1028) && pauseCursor > 0)
         {
-            settingsCursor--;
+            pauseCursor--;
         }
-        int action = settingsEnabled ? settingsIdsFull[settingsCursor] : settingsIdsShort[settingsCursor];
+        int action = settingsEnabled ? pauseIdsFull[pauseCursor] : pauseIdsShort[pauseCursor];
         if (isPressed(49184))
         {
             switch (action)
@@ -2979,38 +2979,38 @@ public final class GameCanvas extends Canvas implements Runnable
         target.drawImage(logoBackground, canvasWidth / 2, canvasHeight / 2, 3);
         for (int slot = 0; slot < 3; slot++)
         {
-            if (logoSequence[sceneIndex][slot << 1] != -1)
+            if (logoSequence[logoStep][slot << 1] != -1)
             {
                 int x = logoXs[slot];
-                if (logoSequence[sceneIndex][slot << 1] == 3)
+                if (logoSequence[logoStep][slot << 1] == 3)
                 {
                     x = logoXs[0];
                 }
-                else if (logoSequence[sceneIndex][slot << 1] == 4)
+                else if (logoSequence[logoStep][slot << 1] == 4)
                 {
                     x = logoXs[2];
                 }
-                if (logoSequence[sceneIndex][slot << 1] == 5)
+                if (logoSequence[logoStep][slot << 1] == 5)
                 {
                     int[] shift = new int[3];
                     shift[1] = -1;
                     shift[2] = -1;
-                    if (logoSequence[sceneIndex][(slot << 1) + 1] == logoPos[0])
+                    if (logoSequence[logoStep][(slot << 1) + 1] == logoPos[0])
                     {
                         target.drawImage(logoImageLeft, x + shift[slot], logoY + 55, 17);
                     }
-                    else if (logoSequence[sceneIndex][(slot << 1) + 1] == logoPos[1])
+                    else if (logoSequence[logoStep][(slot << 1) + 1] == logoPos[1])
                     {
-                        target.drawImage(logoImages[logoSequence[sceneIndex][slot << 1]], x, logoY + 28 + 55, 3);
+                        target.drawImage(logoImages[logoSequence[logoStep][slot << 1]], x, logoY + 28 + 55, 3);
                     }
-                    else if (logoSequence[sceneIndex][(slot << 1) + 1] == logoPos[2])
+                    else if (logoSequence[logoStep][(slot << 1) + 1] == logoPos[2])
                     {
                         target.drawImage(logoImageRight, x + shift[slot], logoY + 55, 17);
                     }
                 }
                 else
                 {
-                    target.drawImage(logoImages[logoSequence[sceneIndex][slot << 1]], x, logoSequence[sceneIndex][(slot << 1) + 1] + logoY + 28 + 55, 3);
+                    target.drawImage(logoImages[logoSequence[logoStep][slot << 1]], x, logoSequence[logoStep][(slot << 1) + 1] + logoY + 28 + 55, 3);
                 }
             }
         }

@@ -37,11 +37,11 @@ public final class GameCanvas2
 
     private volatile Thread thread;
 
-    private int groundY = 280;
+    private int fireY = 280;
 
-    private int speedT = 30;
+    private int roleSpeed = 30;
 
-    private int speedU = 30;
+    private int nameSpeed = 30;
 
     private int stepSize = 40;
 
@@ -137,8 +137,8 @@ public final class GameCanvas2
             break;
         case 0:
             int delta;
-            // Ease, creep, ease: speedT drops by one while roleX is at most 100 (29+28+27+26 puts
-            // roleX at 110). roleX then moves one pixel per paint up to 125, after which speedT
+            // Ease, creep, ease: roleSpeed drops by one while roleX is at most 100 (29+28+27+26 puts
+            // roleX at 110). roleX then moves one pixel per paint up to 125, after which roleSpeed
             // grows by two each paint.
             if (roleX > 100 && roleX < 125)
             {
@@ -146,11 +146,11 @@ public final class GameCanvas2
             }
             else if (roleX < 125)
             {
-                delta = speedT -= 1;
+                delta = roleSpeed -= 1;
             }
             else
             {
-                delta = speedT += 2;
+                delta = roleSpeed += 2;
             }
             roleX += delta;
             // Anchor 24 is RIGHT|TOP, so roleX is the image's right edge.
@@ -173,11 +173,11 @@ public final class GameCanvas2
             }
             else if (nameX > 100)
             {
-                delta = speedU -= 1;
+                delta = nameSpeed -= 1;
             }
             else
             {
-                delta = speedU += 2;
+                delta = nameSpeed += 2;
             }
             nameX -= delta;
             // The name image holds one 70-pixel row per stage. Shifting it up by stage*70 under a
@@ -194,8 +194,8 @@ public final class GameCanvas2
                 nameX = 0;
                 cameraLeftX = width;
                 cameraRightX = 0;
-                speedT = 30;
-                speedU = 30;
+                roleSpeed = 30;
+                nameSpeed = 30;
                 stepSize = 40;
                 roleImages[0] = null;
                 roleBackImages[0] = null;
@@ -211,11 +211,11 @@ public final class GameCanvas2
             }
             else if (roleX < 160)
             {
-                delta = speedT -= 1;
+                delta = roleSpeed -= 1;
             }
             else
             {
-                delta = speedT += 2;
+                delta = roleSpeed += 2;
             }
             roleX += delta;
             g.drawImage(roleImages[1], roleX, 55, 24);
@@ -259,11 +259,11 @@ public final class GameCanvas2
             }
             else if (nameX < 75)
             {
-                delta = speedU -= 1;
+                delta = nameSpeed -= 1;
             }
             else
             {
-                delta = speedU += 2;
+                delta = nameSpeed += 2;
             }
             nameX += delta;
             g.setClip(nameX, nameY, 141, 70);
@@ -276,8 +276,8 @@ public final class GameCanvas2
                 nameX = width;
                 cameraLeftX = width;
                 cameraRightX = 0;
-                speedT = 30;
-                speedU = 30;
+                roleSpeed = 30;
+                nameSpeed = 30;
                 stepSize = 40;
                 roleImages[1] = null;
                 roleBackImages[1] = null;
@@ -293,11 +293,11 @@ public final class GameCanvas2
             }
             else if (roleX > 55)
             {
-                delta = speedT -= 1;
+                delta = roleSpeed -= 1;
             }
             else
             {
-                delta = speedT += 2;
+                delta = roleSpeed += 2;
             }
             roleX -= delta;
             g.drawImage(roleImages[2], roleX, 20, 0);
@@ -337,11 +337,11 @@ public final class GameCanvas2
             }
             else if (nameX > 85)
             {
-                delta = speedU -= 1;
+                delta = nameSpeed -= 1;
             }
             else
             {
-                delta = speedU += 2;
+                delta = nameSpeed += 2;
             }
             nameX -= delta;
             g.setClip(nameX, nameY, 141, 70);
@@ -354,8 +354,8 @@ public final class GameCanvas2
                 nameX = width;
                 cameraLeftX = width;
                 cameraRightX = width;
-                speedT = 30;
-                speedU = 30;
+                roleSpeed = 30;
+                nameSpeed = 30;
                 stepSize = 50;
                 roleImages[2] = null;
                 roleBackImages[2] = null;
@@ -371,11 +371,11 @@ public final class GameCanvas2
             }
             else if (roleX > 35)
             {
-                delta = speedT -= 1;
+                delta = roleSpeed -= 1;
             }
             else
             {
-                delta = speedT += 2;
+                delta = roleSpeed += 2;
             }
             roleX -= delta;
             g.drawImage(roleImages[3], roleX, 55, 0);
@@ -396,11 +396,11 @@ public final class GameCanvas2
             }
             else if (nameX > 45)
             {
-                delta = speedU -= 1;
+                delta = nameSpeed -= 1;
             }
             else
             {
-                delta = speedU += 2;
+                delta = nameSpeed += 2;
             }
             nameX -= delta;
             g.setClip(nameX, nameY, 141, 70);
@@ -440,9 +440,9 @@ public final class GameCanvas2
             // cell 1 once, cells 2 and 3 four paints each, and cell 4 twice.
             if (glowTimer < 18 && introX >= 80)
             {
-                // groundY starts at 280, which puts the fires' bottom edge 60 px below the
+                // fireY starts at 280, which puts the fires' bottom edge 60 px below the
                 // 220-pixel screen. The glow raises them to the screen's bottom edge.
-                groundY = 220;
+                fireY = height;
                 g.setClip(30, 20, 107, 132);
                 g.drawImage(bongImage,
                         30 - (glowTimer++ / 4) % 6 * 107,
@@ -458,8 +458,8 @@ public final class GameCanvas2
             {
                 // Anchors 36 and 40 are LEFT|BOTTOM and RIGHT|BOTTOM, so the two fires sit in the
                 // two lower corners.
-                g.drawImage(fireImage, 1, groundY, 36); // 左火
-                g.drawImage(fireImage, width, groundY, 40); // 右火
+                g.drawImage(fireImage, 1, fireY, 36); // 左火
+                g.drawImage(fireImage, width, fireY, 40); // 右火
             }
             else
             {

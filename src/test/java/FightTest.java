@@ -172,11 +172,11 @@ public class FightTest
 
     private static void pauseCursorTo(int item) throws Exception
     {
-        for (int i = Game.getInt("settingsCursor"); i < item; i++)
+        for (int i = Game.getInt("pauseCursor"); i < item; i++)
         {
             Game.press(Game.DOWN);
         }
-        for (int i = Game.getInt("settingsCursor"); i > item; i--)
+        for (int i = Game.getInt("pauseCursor"); i > item; i--)
         {
             Game.press(Game.UP);
         }
