@@ -137,9 +137,9 @@ public final class GameCanvas2
             break;
         case 0:
             int delta;
-            // Ease, creep, ease: roleSpeed drops by one while roleX is at most 100 (29+28+27+26 puts
-            // roleX at 110). roleX then moves one pixel per paint up to 125, after which roleSpeed
-            // grows by two each paint.
+            // Ease, creep, ease: roleSpeed drops by one while roleX is at most 100 (29+28+27+26
+            // puts roleX at 110). roleX then moves one pixel per paint up to 125, after which
+            // roleSpeed grows by two each paint.
             if (roleX > 100 && roleX < 125)
             {
                 delta = 1;
