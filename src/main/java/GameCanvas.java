@@ -1699,7 +1699,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     do
                     {
                         Thread.yield();
-                    } while ((elapsed = System.currentTimeMillis() - frameStart) < frameDelay && elapsed > 0L);
+                    } while ((elapsed = System.currentTimeMillis() - frameStart) < frameDelay && elapsed >= 0L);
                 }
             }
         }

@@ -27,7 +27,13 @@ public class FightTest
         Game.waitFor("the conversation", 30000, () -> GameCanvas.gameState == 7 && GameCanvas.dialogActive);
         Game.talk();
         assertTrue(((Boolean) Game.get("readyPending")).booleanValue());
+        long start = System.currentTimeMillis();
+        int from = Game.getInt("readyCounter");
         Game.waitFor("the count-down", 10000, () -> Game.getInt("readyCounter") > 20);
+        // the banner counts frames, at most one each 20 ms frame delay
+        long frames = Game.getInt("readyCounter") - from;
+        assertTrue(frames + " frames in " + (System.currentTimeMillis() - start) + " ms",
+                frames <= (System.currentTimeMillis() - start) / 20 + 2);
         Game.waitForFight();
         // read before the opponent can close in
         assertEquals(GameCanvas.hpValues[2], GameCanvas.hpValues[1]);
