@@ -32,8 +32,8 @@ public class FightTest
         Game.waitFor("the count-down", 10000, () -> Game.getInt("readyCounter") > 20);
         // the banner counts frames, at most one each 20 ms frame delay
         long frames = Game.getInt("readyCounter") - from;
-        assertTrue(frames + " frames in " + (System.currentTimeMillis() - start) + " ms",
-                frames <= (System.currentTimeMillis() - start) / 20 + 2);
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue(frames + " frames in " + elapsed + " ms", frames <= elapsed / 20 + 2);
         Game.waitForFight();
         // read before the opponent can close in
         assertEquals(GameCanvas.hpValues[2], GameCanvas.hpValues[1]);
